@@ -1,0 +1,28 @@
+package app.ads.unified;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import calrolix.autoblur.image.Adjust_Blur_Activity;
+
+/**
+ * Shows the blurred portrait once the progress dialog closes.
+ */
+public final class BlurDismissListener implements DialogInterface.OnDismissListener {
+    public final Adjust_Blur_Activity activity;
+    public final Bitmap[] results;
+
+    public BlurDismissListener(Adjust_Blur_Activity adjust_Blur_Activity, Bitmap[] bitmapArr) {
+        this.activity = adjust_Blur_Activity;
+        this.results = bitmapArr;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // results[0] is still null if the dialog closes before anything writes that slot. A null
+        // bitmap then clears the view.
+        this.activity.previewBitmap = this.results[0];
+        ((ImageView) this.activity._$_findCachedViewById(ViewIds.img_trimmed)).setImageBitmap(this.activity.previewBitmap);
+    }
+}

@@ -1,0 +1,107 @@
+package app.blur.share;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.ads.AdListener;
+import com.wang.avi.R;
+
+import java.io.File;
+
+import e.d.a.a;
+
+/**
+ * Opens a saved image in an external viewer, showing the interstitial first when one is ready.
+ */
+public final class ShareClickListener implements View.OnClickListener {
+    public final SavedMediaAdapter adHolder;
+    /**
+     * The path is read with toString() when it is used, so later edits to the builder change which
+     * file opens.
+     */
+    public final StringBuilder path;
+
+    public ShareClickListener(SavedMediaAdapter savedMediaAdapter, StringBuilder sb) {
+        this.adHolder = savedMediaAdapter;
+        this.path = sb;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            final Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            // When no ad is loaded, the viewer opens right away through the branch below.
+            if (SavedMediaAdapter.getInterstitialAd(this.adHolder).isLoaded()) {
+                SavedMediaAdapter.getInterstitialAd(this.adHolder).show();
+                SavedMediaAdapter.getInterstitialAd(this.adHolder).setAdListener(new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        // The next interstitial is loaded as soon as this one closes, so a later
+                        // click can show an ad again.
+                        ShareClickListener.this.adHolder.loadInterstitialAd();
+                        Context context = ShareClickListener.this.adHolder.context;
+                        File file = new File(ShareClickListener.this.path.toString());
+                        if (context != null) {
+                            Uri uri = null;
+                            if (intent == null) {
+                                a.a("intent");
+                                throw null;
+                            } else if (Build.VERSION.SDK_INT >= 24) {
+                                intent.addFlags(1);
+                                Context applicationContext = context.getApplicationContext();
+                                a.a(applicationContext, "context.applicationContext");
+                                uri = FileProvider.a(context, applicationContext.getPackageName() + ".provider").a(file);
+                                a.a(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
+                            } else {
+                                // Below API 24 a plain file URI is accepted by other apps.
+                                uri = Uri.fromFile(file);
+                                a.a(uri, "Uri.fromFile(file)");
+                            }
+                            // The wildcard image type lets any image viewer handle the intent.
+                            intent.setDataAndType(uri, "image/*");
+                            ShareClickListener.this.adHolder.context.startActivity(intent);
+                            return;
+                        }
+                        a.a("context");
+                        throw null;
+                    }
+                });
+            } else {
+                Context context = this.adHolder.context;
+                File file = new File(this.path.toString());
+                if (context != null) {
+                    Uri uri = null;
+                    // Same URI choice as in the ad-closed path. Both branches must be changed
+                    // together.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        intent.addFlags(1);
+                        Context applicationContext = context.getApplicationContext();
+                        a.a(applicationContext, "context.applicationContext");
+                        uri = FileProvider.a(context, applicationContext.getPackageName() + ".provider").a(file);
+                        a.a(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
+                    } else {
+                        uri = Uri.fromFile(file);
+                        a.a(uri, "Uri.fromFile(file)");
+                    }
+                    intent.setDataAndType(uri, "image/*");
+                    this.adHolder.context.startActivity(intent);
+                    return;
+                }
+                a.a("context");
+                throw null;
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(this.adHolder.context, R.string.app_name, 0).show();
+        }
+    }
+}
