@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import calrolix.autoblur.image.Adjust_Blur_Activity;
+import calrolix.autoblur.image.R;
 
 /**
  * Shows the blurred portrait once the progress dialog closes.
@@ -23,6 +24,6 @@ public final class BlurDismissListener implements DialogInterface.OnDismissListe
         // results[0] is still null if the dialog closes before anything writes that slot. A null
         // bitmap then clears the view.
         this.activity.previewBitmap = this.results[0];
-        ((ImageView) this.activity._$_findCachedViewById(ViewIds.img_trimmed)).setImageBitmap(this.activity.previewBitmap);
+        ((ImageView) this.activity.findViewById(R.id.img_trimmed)).setImageBitmap(this.activity.previewBitmap);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 
 import app.blur.stack.StackBlur;
 import calrolix.autoblur.image.Adjust_Blur_Activity;
+import calrolix.autoblur.image.R;
 import calrolix.autoblur.image.Service.PortraitBlurService;
 
 import e.d.a.a;
@@ -58,8 +59,8 @@ public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListene
                             @Override
                             public final void onDismiss(DialogInterface dialogInterface) {
                                 BlurSeekBarListener.this.activity.previewBitmap = results[0];
-                                ((ImageView) BlurSeekBarListener.this.activity._$_findCachedViewById(ViewIds.img_trimmed)).setImageBitmap(BlurSeekBarListener.this.activity.previewBitmap);
-                                ((ImageView) BlurSeekBarListener.this.activity._$_findCachedViewById(ViewIds.img_back)).setImageBitmap(BlurSeekBarListener.this.activity.blurredBackground);
+                                ((ImageView) BlurSeekBarListener.this.activity.findViewById(R.id.img_trimmed)).setImageBitmap(BlurSeekBarListener.this.activity.previewBitmap);
+                                ((ImageView) BlurSeekBarListener.this.activity.findViewById(R.id.img_back)).setImageBitmap(BlurSeekBarListener.this.activity.blurredBackground);
                             }
                         });
                     }

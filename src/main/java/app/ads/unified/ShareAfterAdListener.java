@@ -24,9 +24,9 @@ public final class ShareAfterAdListener extends AdListener {
         super.onAdClosed();
         // savedImagePath must already be set when the ad closes. It is read here, not when the
         // listener was built.
-        this.shareIntent.putExtra("final_images", this.task.this$0.savedImagePath);
-        this.task.this$0.startActivity(this.shareIntent);
+        this.shareIntent.putExtra("final_images", this.task.editor.savedImagePath);
+        this.task.editor.startActivity(this.shareIntent);
         // Finishing the editor means Back from the share screen does not return to it.
-        this.task.this$0.finish();
+        this.task.editor.finish();
     }
 }

@@ -28,7 +28,7 @@ class SavedMediaAdapter(
     lateinit var interstitialAd: InterstitialAd
 
     var videoUrls: Array<String> = array
-    private val context: Context = mycreationActivity
+    @JvmField val context: Context = mycreationActivity
 
     override fun onBindViewHolder(
         mediaViewHolder: MediaViewHolder,
@@ -47,11 +47,7 @@ class SavedMediaAdapter(
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
 
         // The listener captures this bind's path, and a rebind to another position replaces it.
-        mediaViewHolder.mainCard.setOnClickListener {
-            val i = Intent(context, app.blur.pro.Ven_Activity::class.java)
-            i.putExtra("filepath", s.toString())
-            context.startActivity(i)
-        }
+        mediaViewHolder.mainCard.setOnClickListener(ShareClickListener(this, s))
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, SuppressLint: Int): MediaViewHolder {
@@ -82,5 +78,12 @@ class SavedMediaAdapter(
     }
     fun loadInterstitialAd() {
         interstitialAd.loadAd(AdRequest.Builder().build())
+    }
+
+    companion object {
+        @JvmStatic
+        fun getInterstitialAd(adapter: SavedMediaAdapter): InterstitialAd {
+            return adapter.interstitialAd
+        }
     }
 }

@@ -11,7 +11,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
-import com.wang.avi.R;
+
+import calrolix.autoblur.image.R;
 
 import java.io.File;
 
@@ -59,7 +60,7 @@ public final class ShareClickListener implements View.OnClickListener {
                                 intent.addFlags(1);
                                 Context applicationContext = context.getApplicationContext();
                                 a.a(applicationContext, "context.applicationContext");
-                                uri = FileProvider.a(context, applicationContext.getPackageName() + ".provider").a(file);
+                                uri = FileProvider.getUriForFile(context, applicationContext.getPackageName() + ".provider", file);
                                 a.a(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
                             } else {
                                 // Below API 24 a plain file URI is accepted by other apps.
@@ -86,7 +87,7 @@ public final class ShareClickListener implements View.OnClickListener {
                         intent.addFlags(1);
                         Context applicationContext = context.getApplicationContext();
                         a.a(applicationContext, "context.applicationContext");
-                        uri = FileProvider.a(context, applicationContext.getPackageName() + ".provider").a(file);
+                        uri = FileProvider.getUriForFile(context, applicationContext.getPackageName() + ".provider", file);
                         a.a(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
                     } else {
                         uri = Uri.fromFile(file);

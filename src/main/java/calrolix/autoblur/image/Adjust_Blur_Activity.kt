@@ -24,6 +24,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.bumptech.glide.Glide
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
@@ -39,7 +40,6 @@ import app.ads.unified.BlurSeekBarListener
 import app.ads.unified.BlurTask
 import app.ads.unified.ScanCompletedListener
 import app.ads.unified.ShareAfterAdListener
-import app.ads.unified.ViewIds
 import app.blur.stack.StackBlur
 
 import calrolix.autoblur.image.Service.PortraitBlurService
@@ -49,11 +49,11 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
-    var progressDialog: ProgressDialog? = null
+    @JvmField var progressDialog: ProgressDialog? = null
     var originalBitmap: Bitmap? = null
-    var previewBitmap: Bitmap? = null
-    var blurredBackground: Bitmap? = null
-    var savedImagePath: String? = null
+    @JvmField var previewBitmap: Bitmap? = null
+    @JvmField var blurredBackground: Bitmap? = null
+    @JvmField var savedImagePath: String? = null
 
     lateinit var interstitialAd: InterstitialAd
     lateinit var nativeAdLayout: NativeAdLayout
@@ -72,11 +72,11 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_combined)
-        findViewById<ImageView>(ViewIds.img_save).setOnClickListener(this)
+        findViewById<ImageView>(R.id.img_save).setOnClickListener(this)
         progressDialog = ProgressDialog(this)
         progressDialog!!.setMessage("Blurring Images...")
         progressDialog!!.setCancelable(false)
-        val seekBar = findViewById<SeekBar>(ViewIds.seekbar)
+        val seekBar = findViewById<SeekBar>(R.id.seekbar)
         seekBar.setOnSeekBarChangeListener(BlurSeekBarListener(this))
         nativeBannerAd = NativeBannerAd(this, resources.getString(R.string.fb_nativebanner))
         nativeBannerAd.setAdListener(object : NativeAdListener {
@@ -144,9 +144,9 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
             null
         }
 
-        c.b.a.b_2.a(this).a(
+        Glide.with(this).load(
             blurredBackground
-        ).a(findViewById<ImageView>(ViewIds.img_back))
+        ).into(findViewById<ImageView>(R.id.img_back))
 
         // This local shadows the field and rereads the service, so the blur starts only when a
         // portrait exists.
@@ -162,7 +162,7 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
             Thread(BlurTask(this, blurredBitmapRef, it, 7, dialog)).start()
             dialog.setOnDismissListener(BlurDismissListener(this, blurredBitmapRef))
         }
-        c.b.a.b_2.a(this).a(previewBitmap).a(findViewById<ImageView>(ViewIds.img_trimmed))
+        Glide.with(this).load(previewBitmap).into(findViewById<ImageView>(R.id.img_trimmed))
     }
 
     // Returns the blurred alpha outline shrunk (index 0) and grown (index 1) by the radius
@@ -221,6 +221,7 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
          * This dialog belongs to the task and is separate from the activity's dialog.
          */
         var progressDialog: ProgressDialog? = null
+        @JvmField val editor = this@Adjust_Blur_Activity
         override fun onPreExecute() {
             progressDialog = ProgressDialog(this@Adjust_Blur_Activity)
             progressDialog!!.setMessage("Saving Images..")
@@ -245,7 +246,7 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun doInBackground(vararg params: Void?): Void? {
-            val view = findViewById<RelativeLayout>(ViewIds.rel_main)
+            val view = findViewById<RelativeLayout>(R.id.rel_main)
             val path = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Auto Blur Background")
             if (!path.exists()) {
                 val wasCreated = path.mkdirs()
@@ -322,6 +323,7 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
             return activity.interstitialAd
         }
         // Masks the scaled portrait with the grown and then the shrunk blurred outlines
+        @JvmStatic
         fun applyBlurMask(activity: Adjust_Blur_Activity, image: Bitmap, radius: Int): Bitmap? {
             return try {
                 val outputBitmap = Bitmap.createBitmap(image.width, image.height, image.config)

@@ -47,7 +47,7 @@ class Apply_Blur_Activity : AppCompatActivity() {
         val Uri_Path: String? = intent.getStringExtra("raw_images")
         Log.d("B_INTENT_PATH", Uri_Path)
 
-        Glide.with(this).load("file://" + Uri_Path).into(getCachedView(R.id.img_main) as ImageView?)
+        Glide.with(this).load("file://" + Uri_Path).into(getCachedView(R.id.img_main) as ImageView)
 
         /*------------------NATIVE BANNER------------------*/
         nativebannerad = NativeBannerAd(this, getResources().getString(R.string.fb_nativebanner))

@@ -180,7 +180,7 @@ class MyCreation_Activity : AppCompatActivity() {
                 // files give three paths in the same order.
                 for (i in filesName.indices) filesName[i] = files[i].absolutePath
 
-                adapter = SavedMediaAdapter(this, filesName)
+                adapter = SavedMediaAdapter(this, filesName.requireNoNulls())
                 downloadList.adapter = adapter
             }
         }
