@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 import calrolix.autoblur.image.Utils.MyApplication;
 
@@ -63,11 +61,7 @@ public class StartTest {
                 .putExtra("raw_images", photo.getPath());
         Apply_Blur_Activity activity = Robolectric.buildActivity(Apply_Blur_Activity.class, intent).setup().get();
         ImageView image = activity.findViewById(R.id.img_main);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertNotNull(image.getDrawable());
+        Device.waitFor(() -> image.getDrawable() != null);
         NativeAdLayout banner = activity.findViewById(R.id.native_banner_ad_container1);
         assertEquals(1, banner.getChildCount());
         assertNotNull(((ViewGroup) banner.getChildAt(0)).findViewById(R.id.native_ad_title));
