@@ -52,9 +52,6 @@ public final class PixelUtils {
             }
         }
         int[] result = new int[pixels.length];
-        if (borderCount == 0) {
-            return result;
-        }
         long averageRed = red / borderCount;
         long averageGreen = green / borderCount;
         long averageBlue = blue / borderCount;
