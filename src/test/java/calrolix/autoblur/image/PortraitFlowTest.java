@@ -2,6 +2,7 @@ package calrolix.autoblur.image;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class PortraitFlowTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private Intent runService(File photo) throws Exception {
+    private Intent runService(File photo) {
         return runService(new Intent(app, PortraitBlurService.class).putExtra("raw_images", photo.getPath()));
     }
 
@@ -121,7 +122,7 @@ public class PortraitFlowTest {
 
         // The interstitial loaded meanwhile: pausing shows it, and the screen finishes once it closes.
         controller.pause();
-        assertTrue(!apply.isFinishing());
+        assertFalse(apply.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(apply.isFinishing());
     }
