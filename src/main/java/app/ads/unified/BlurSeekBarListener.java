@@ -47,12 +47,6 @@ public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     // A one-element array lets the dismiss listener below read a result computed
                     // in this runnable.
                     final Bitmap[] results = {PortraitBlurService.portraitBitmap != null ? Adjust_Blur_Activity.applyBlurMask(BlurSeekBarListener.this.activity, PortraitBlurService.portraitBitmap, progress) : null};
-                    if (BlurSeekBarListener.this.activity.progressDialog != null) {
-                        ProgressDialog dialog = BlurSeekBarListener.this.activity.progressDialog;
-                        if (dialog != null) {
-                            dialog.dismiss();
-                        }
-                    }
                     ProgressDialog dismissedDialog = BlurSeekBarListener.this.activity.progressDialog;
                     if (dismissedDialog != null) {
                         dismissedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -63,6 +57,12 @@ public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListene
                                 ((ImageView) BlurSeekBarListener.this.activity.findViewById(R.id.img_back)).setImageBitmap(BlurSeekBarListener.this.activity.blurredBackground);
                             }
                         });
+                    }
+                    if (BlurSeekBarListener.this.activity.progressDialog != null) {
+                        ProgressDialog dialog = BlurSeekBarListener.this.activity.progressDialog;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 }
             };

@@ -293,9 +293,10 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
                             }
                         }
                     }
-                    // This is null when the whole capture is fully transparent.
+                    // This is null when the whole capture is fully transparent; the whole capture is
+                    // then saved.
                     val croppedBitmap = if (right < left || bottom < top) null else Bitmap.createBitmap(originalBitmap, left, top, right - left + 1, bottom - top + 1)
-                    croppedBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    (croppedBitmap ?: originalBitmap).compress(Bitmap.CompressFormat.PNG, 100, out)
                     out.flush()
                     out.close()
                 } catch (e: IOException) {

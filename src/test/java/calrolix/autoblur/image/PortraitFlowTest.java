@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ads.unified.utils.BitmapLoader;
@@ -116,7 +117,7 @@ public class PortraitFlowTest {
         File[] written = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/calrolix.autoblur.image/Files").listFiles();
         assertEquals(1, written.length);
-        assertTrue(written[0].getName().matches("MI_\\d{8}_\\d{4}\\.png"));
+        assertTrue(written[0].getName().matches("MI_\\d{8}_\\d{9}\\.png"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(finished.get());
 
@@ -127,8 +128,12 @@ public class PortraitFlowTest {
         assertTrue(apply.isFinishing());
     }
 
+    private static int cutOuts() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/calrolix.autoblur.image/Files").list().length;
+    }
+
     @Test
-    public void maskIsFittedWhenItIsLargerOnBothSidesOrOnOne() throws Exception {
+    public void maskIsFittedWhenItIsLargerOnBothSidesOrOnOneAndEachCutOutKeepsItsFile() throws Exception {
         // 300x200: the 513-wide mask is larger on both sides; 512x3: it is one pixel wider only.
         assertNotNull(runService(Photos.write(photos, "small.png", 300, 200)));
         assertPortrait(PortraitBlurService.portraitBitmap, 300, 200);
@@ -138,6 +143,15 @@ public class PortraitFlowTest {
         assertEquals(3, strip.getHeight());
         assertEquals(255, Color.alpha(strip.getPixel(256, 1)));
         assertEquals(0, Color.alpha(strip.getPixel(10, 1)));
+        assertEquals(2, cutOuts());
+    }
+
+    @Test
+    public void undecodablePhotoEndsTheServiceWithoutOpeningTheEditor() throws Exception {
+        File notes = new File(photos, "notes.png");
+        photos.mkdirs();
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        assertNull(runService(notes));
     }
 
     @Test
@@ -164,7 +178,7 @@ public class PortraitFlowTest {
     }
 
     @Test
-    public void seekBarReblursBothAtTheNewStrengthAndZeroClearsThem() throws Exception {
+    public void seekBarReblursBothAtTheNewStrengthAndZeroClearsThemAndSavesTheBlankCapture() throws Exception {
         Adjust_Blur_Activity editor = openEditor(Photos.write(photos, "photo.png", 600, 800));
         ImageView back = editor.findViewById(R.id.img_back);
         ImageView trimmed = editor.findViewById(R.id.img_trimmed);
@@ -182,6 +196,9 @@ public class PortraitFlowTest {
         assertNull(editor.blurredBackground);
         assertNull(((BitmapDrawable) back.getDrawable()).getBitmap());
         assertNull(((BitmapDrawable) trimmed.getDrawable()).getBitmap());
+        // Nothing left to crop to: the whole, fully transparent capture is saved.
+        Bitmap image = BitmapFactory.decodeFile(save(editor).getStringExtra("final_images"));
+        assertEquals(editor.findViewById(R.id.rel_main).getWidth(), image.getWidth());
     }
 
     /** Taps img_save and waits for the screen it starts. */

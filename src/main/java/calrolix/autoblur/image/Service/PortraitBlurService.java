@@ -73,6 +73,7 @@ public final class PortraitBlurService extends IntentService {
         Bitmap inputBitmap = BitmapLoader.loadBitmap(this.imagePath, 513, 513);
         if (inputBitmap == null) {
             Log.e("PotraitBlur", "Null Bitmap");
+            return;
         }
         this.imageWidth = inputBitmap.getWidth();
         this.imageHeight = inputBitmap.getHeight();
@@ -292,9 +293,8 @@ public final class PortraitBlurService extends IntentService {
         if (!outputDirectory.exists() && !outputDirectory.mkdirs()) {
             pictureFile = null;
         } else {
-            // The name has minute resolution, so two runs in the same minute write to the same
-            // file.
-            String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
+            // The name has millisecond resolution, so each run writes its own file.
+            String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmssSSS").format(new Date());
             String fileName = "MI_" + timeStamp + ".png";
             String filePath = outputDirectory.getPath() + File.separator + fileName;
             pictureFile = new File(filePath);
@@ -302,20 +302,17 @@ public final class PortraitBlurService extends IntentService {
 
         outputFile = pictureFile;
 
-        if (pictureFile != null) {
+        if (pictureFile != null && portraitBitmap != null) {
 
-            try {
-
-                FileOutputStream bitmapOutputStream = new FileOutputStream(this.outputFile);
+            try (FileOutputStream bitmapOutputStream = new FileOutputStream(this.outputFile)) {
 
                 portraitBitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapOutputStream);
-                bitmapOutputStream.close();
             } catch (FileNotFoundException e) {
                 Log.d("adasdsadasda", "File not found: " + e.getMessage());
             } catch (IOException e) {
                 Log.d("adadadad", "Error accessing file: " + e.getMessage());
             }
-        } else {
+        } else if (pictureFile == null) {
 
             Log.d("sadadada", "Error creating media file, check storage permissions: ");
         }
@@ -329,7 +326,9 @@ public final class PortraitBlurService extends IntentService {
         Bitmap highRes = highResBitmap;
         highRes.compress(Bitmap.CompressFormat.PNG, 100, highResStream);
         ByteArrayOutputStream portraitStream = new ByteArrayOutputStream();
-        portraitBitmap.compress(Bitmap.CompressFormat.PNG, 100, portraitStream);
+        if (portraitBitmap != null) {
+            portraitBitmap.compress(Bitmap.CompressFormat.PNG, 100, portraitStream);
+        }
 
         Intent adjustIntent = new Intent(this, Adjust_Blur_Activity.class);
         // FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a service
