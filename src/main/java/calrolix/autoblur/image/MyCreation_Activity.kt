@@ -162,10 +162,10 @@ class MyCreation_Activity : AppCompatActivity() {
             Toast.makeText(this, "Error! No SD Card Found!", Toast.LENGTH_LONG).show()
         }
 
-        if (outputDir.isDirectory) {
+        if (::outputDir.isInitialized && outputDir.isDirectory) {
             // listFiles gives no guaranteed order, so the grid follows whatever order the file
             // system returns.
-            this.files = outputDir.listFiles()
+            this.files = outputDir.listFiles() ?: arrayOf()
             if (files.size == 0) {
                 Snackbar.make(
                     downloadList,
@@ -173,7 +173,6 @@ class MyCreation_Activity : AppCompatActivity() {
                     Snackbar.LENGTH_LONG
                 ).show()
                 // With no files, no adapter is set and the grid stays empty.
-                return
             } else {
                 var filesName: Array<String?> = arrayOfNulls(files.size)
                 // The adapter takes absolute paths; entry i is the path of files[i], so three

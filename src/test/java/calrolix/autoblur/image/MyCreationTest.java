@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class MyCreationTest {
     }
 
     @Test
-    public void savedImagesFillATwoColumnGridWithThumbnailsForJpgAndHomeGoesBack() throws Exception {
+    public void savedImagesFillATwoColumnGridWithThumbnailsForJpgAndBackGoesBack() throws Exception {
         MyCreation_Activity grid = openWith("1.jpg", "2.jpg", "3.png");
         RecyclerView list = grid.getDownloadList();
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
@@ -80,16 +81,23 @@ public class MyCreationTest {
                 assertNull(thumb.getDrawable());
             }
         }
-        grid.findViewById(R.id.img_home).performClick();
+        grid.onBackPressed();
         assertTrue(grid.isFinishing());
     }
 
     @Test
-    public void emptyFolderShowsTheSnackbarAndNoAdapterAndBackGoesBack() throws Exception {
+    public void emptyFolderOrUnmountedStorageShowsNoGridAndHomeGoesBack() throws Exception {
         MyCreation_Activity grid = openWith();
         assertNull(grid.getDownloadList().getAdapter());
         assertTrue(shows(grid.getWindow().getDecorView(), "You do not have Downloaded Video."));
-        grid.onBackPressed();
+        grid.findViewById(R.id.img_home).performClick();
+        assertTrue(grid.isFinishing());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        grid = openWith();
+        assertEquals("Error! No SD Card Found!", ShadowToast.getTextOfLatestToast());
+        assertNull(grid.getDownloadList().getAdapter());
+        grid.findViewById(R.id.img_home).performClick();
         assertTrue(grid.isFinishing());
     }
 
