@@ -66,6 +66,11 @@ public class PortraitFlowTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Where the service writes its MI_ cut-outs. */
+    private static File cutOutFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/calrolix.autoblur.image/Files");
+    }
+
     private Intent runService(File photo) {
         return runService(new Intent(app, PortraitBlurService.class).putExtra("raw_images", photo.getPath()));
     }
@@ -114,8 +119,7 @@ public class PortraitFlowTest {
         assertTrue((adjust.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertPortrait(PortraitBlurService.portraitBitmap, 600, 800);
         assertEquals(600, PortraitBlurService.highResBitmap.getWidth());
-        File[] written = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/calrolix.autoblur.image/Files").listFiles();
+        File[] written = cutOutFolder().listFiles();
         assertEquals(1, written.length);
         assertTrue(written[0].getName().matches("MI_\\d{8}_\\d{9}\\.png"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,10 +130,6 @@ public class PortraitFlowTest {
         assertFalse(apply.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(apply.isFinishing());
-    }
-
-    private static int cutOuts() {
-        return new File(Environment.getExternalStorageDirectory(), "Android/data/calrolix.autoblur.image/Files").list().length;
     }
 
     @Test
@@ -143,7 +143,7 @@ public class PortraitFlowTest {
         assertEquals(3, strip.getHeight());
         assertEquals(255, Color.alpha(strip.getPixel(256, 1)));
         assertEquals(0, Color.alpha(strip.getPixel(10, 1)));
-        assertEquals(2, cutOuts());
+        assertEquals(2, cutOutFolder().list().length);
     }
 
     @Test
