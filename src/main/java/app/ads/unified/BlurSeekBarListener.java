@@ -11,7 +11,7 @@ import calrolix.autoblur.image.Adjust_Blur_Activity;
 import calrolix.autoblur.image.R;
 import calrolix.autoblur.image.Service.PortraitBlurService;
 
-import e.d.a.a;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Re-blurs the background and portrait on a worker thread each time the seek bar moves, then shows
@@ -32,7 +32,7 @@ public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListene
                 if (dialog != null) {
                     dialog.show();
                 } else {
-                    a.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -69,24 +69,19 @@ public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListene
             new Thread(blurRunnable).start();
             return;
         }
-        // A null seekBar never returns normally: throw null raises a NullPointerException.
-        a.a("seekBar");
+        // Reached only with a null seekBar, which checkNotNullParameter refuses with a
+        // NullPointerException.
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         throw null;
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (seekBar == null) {
-            a.a("seekBar");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (seekBar == null) {
-            a.a("seekBar");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 }

@@ -16,7 +16,7 @@ import calrolix.autoblur.image.R;
 
 import java.io.File;
 
-import e.d.a.a;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a saved image in an external viewer, showing the interstitial first when one is ready.
@@ -54,25 +54,25 @@ public final class ShareClickListener implements View.OnClickListener {
                         if (context != null) {
                             Uri uri = null;
                             if (intent == null) {
-                                a.a("intent");
+                                Intrinsics.checkNotNullParameter(intent, "intent");
                                 throw null;
                             } else if (Build.VERSION.SDK_INT >= 24) {
                                 intent.addFlags(1);
                                 Context applicationContext = context.getApplicationContext();
-                                a.a(applicationContext, "context.applicationContext");
+                                Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                                 uri = FileProvider.getUriForFile(context, applicationContext.getPackageName() + ".provider", file);
-                                a.a(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
+                                Intrinsics.checkExpressionValueIsNotNull(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
                             } else {
                                 // Below API 24 a plain file URI is accepted by other apps.
                                 uri = Uri.fromFile(file);
-                                a.a(uri, "Uri.fromFile(file)");
+                                Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.fromFile(file)");
                             }
                             // The wildcard image type lets any image viewer handle the intent.
                             intent.setDataAndType(uri, "image/*");
                             ShareClickListener.this.adHolder.context.startActivity(intent);
                             return;
                         }
-                        a.a("context");
+                        Intrinsics.checkNotNullParameter(context, "context");
                         throw null;
                     }
                 });
@@ -86,18 +86,18 @@ public final class ShareClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.addFlags(1);
                         Context applicationContext = context.getApplicationContext();
-                        a.a(applicationContext, "context.applicationContext");
+                        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                         uri = FileProvider.getUriForFile(context, applicationContext.getPackageName() + ".provider", file);
-                        a.a(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
+                        Intrinsics.checkExpressionValueIsNotNull(uri, "FileProvider.getUriForFi\u2026Name + \".provider\", file)");
                     } else {
                         uri = Uri.fromFile(file);
-                        a.a(uri, "Uri.fromFile(file)");
+                        Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.fromFile(file)");
                     }
                     intent.setDataAndType(uri, "image/*");
                     this.adHolder.context.startActivity(intent);
                     return;
                 }
-                a.a("context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 throw null;
             }
         } catch (ActivityNotFoundException e) {

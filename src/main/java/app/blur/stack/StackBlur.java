@@ -2,7 +2,7 @@ package app.blur.stack;
 
 import android.graphics.Bitmap;
 
-import e.d.a.a;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stack blur: each channel is averaged with triangular weights over a window of 2*radius+1 pixels,
@@ -10,17 +10,14 @@ import e.d.a.a;
  */
 public final class StackBlur {
     public static final Bitmap blur(Bitmap bitmap, int radius) {
-        if (bitmap == null) {
-            a.a("sentBitmap");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(bitmap, "sentBitmap");
         // The blur works on a mutable copy, so the caller's bitmap is never changed.
         Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
         // A radius below 1 returns null, not an unblurred copy.
         if (radius < 1) {
             return null;
         }
-        a.a(copy, "bitmap");
+        Intrinsics.checkExpressionValueIsNotNull(copy, "bitmap");
         int width = copy.getWidth();
         int height = copy.getHeight();
         int pixelCount = width * height;
