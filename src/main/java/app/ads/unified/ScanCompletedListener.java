@@ -23,7 +23,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                Toast.makeText(ScanCompletedListener.this.activity, "Save Image Successfully..", 0).show();
+                Toast.makeText(ScanCompletedListener.this.activity, "Save Image Successfully..", Toast.LENGTH_SHORT).show();
             }
         });
     }

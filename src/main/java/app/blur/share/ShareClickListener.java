@@ -38,7 +38,7 @@ public final class ShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             final Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // When no ad is loaded, the viewer opens right away through the branch below.
             if (SavedMediaAdapter.getInterstitialAd(this.adHolder).isLoaded()) {
                 SavedMediaAdapter.getInterstitialAd(this.adHolder).show();
@@ -56,8 +56,8 @@ public final class ShareClickListener implements View.OnClickListener {
                             if (intent == null) {
                                 Intrinsics.checkNotNullParameter(intent, "intent");
                                 throw null;
-                            } else if (Build.VERSION.SDK_INT >= 24) {
-                                intent.addFlags(1);
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 Context applicationContext = context.getApplicationContext();
                                 Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                                 uri = FileProvider.getUriForFile(context, applicationContext.getPackageName() + ".provider", file);
@@ -83,8 +83,8 @@ public final class ShareClickListener implements View.OnClickListener {
                     Uri uri = null;
                     // Same URI choice as in the ad-closed path. Both branches must be changed
                     // together.
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        intent.addFlags(1);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Context applicationContext = context.getApplicationContext();
                         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                         uri = FileProvider.getUriForFile(context, applicationContext.getPackageName() + ".provider", file);
@@ -102,7 +102,7 @@ public final class ShareClickListener implements View.OnClickListener {
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(this.adHolder.context, R.string.app_name, 0).show();
+            Toast.makeText(this.adHolder.context, R.string.app_name, Toast.LENGTH_SHORT).show();
         }
     }
 }

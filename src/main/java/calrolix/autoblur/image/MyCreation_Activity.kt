@@ -140,7 +140,7 @@ class MyCreation_Activity : AppCompatActivity() {
         // Request an ad
         nativeBannerAd.loadAd()
 
-        downloadList = findViewById(R.id.listDownload) as RecyclerView
+        downloadList = findViewById(R.id.listDownload)
         // Two columns per row.
         downloadList.layoutManager = GridLayoutManager(this, 2)
         downloadList.itemAnimator = DefaultItemAnimator()
@@ -183,7 +183,7 @@ class MyCreation_Activity : AppCompatActivity() {
                 downloadList.adapter = adapter
             }
         }
-        (findViewById(R.id.img_home) as ImageView).setOnClickListener { view -> onBackPressedDispatcher.onBackPressed() }
+        findViewById<ImageView>(R.id.img_home).setOnClickListener { view -> onBackPressedDispatcher.onBackPressed() }
     }
 
     override fun onDestroy() {

@@ -80,15 +80,15 @@ public final class PortraitBlurService extends IntentService {
         float targetSize = 513;
         // Scales so the longer side becomes 513. For example, 1026x770 gives a scale of 0.5 and a
         // 513x385 bitmap.
-        float scale = targetSize / (float) Math.max(inputBitmap.getWidth(), inputBitmap.getHeight());
-        int scaledWidth = Math.round((float) this.imageWidth * scale);
-        int scaledHeight = Math.round((float) this.imageHeight * scale);
+        float scale = targetSize / Math.max(inputBitmap.getWidth(), inputBitmap.getHeight());
+        int scaledWidth = Math.round(this.imageWidth * scale);
+        int scaledHeight = Math.round(this.imageHeight * scale);
         Bitmap scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas scaledCanvas = new Canvas(scaledBitmap);
         scaledCanvas.drawBitmap(inputBitmap,
                 new Rect(0, 0, inputBitmap.getWidth(), inputBitmap.getHeight()),
                 new Rect(0, 0, scaledCanvas.getWidth(), scaledCanvas.getHeight()),
-                (Paint) null);
+                null);
         // The result is read as row-major ARGB with stride maskWidth, so it must hold at least
         // maskWidth*maskHeight entries or setPixels throws.
         int[] segmentationMask = PixelUtils.segment(scaledBitmap);
@@ -177,15 +177,15 @@ public final class PortraitBlurService extends IntentService {
                     int sourceHeight = sourceBitmap.getHeight();
                     // The mask input is rescaled from the decoded source, not from the first load,
                     // so the longer side is again 513 at this bitmap's aspect ratio.
-                    float maskScale = targetSize / (float) Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-                    int maskInputWidth = Math.round((float) sourceWidth * maskScale);
-                    int maskInputHeight = Math.round((float) sourceHeight * maskScale);
+                    float maskScale = targetSize / Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+                    int maskInputWidth = Math.round(sourceWidth * maskScale);
+                    int maskInputHeight = Math.round(sourceHeight * maskScale);
                     Bitmap maskInput = Bitmap.createBitmap(maskInputWidth, maskInputHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(maskInput);
                     canvas.drawBitmap(sourceBitmap,
                             new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
                             new Rect(0, 0, maskInputWidth, maskInputHeight),
-                            (Paint) null);
+                            null);
 
                     Bitmap mask = PixelUtils.createMask(maskInput);
 
@@ -243,11 +243,10 @@ public final class PortraitBlurService extends IntentService {
                                         sourceHeight);
                             } else {
                                 // The mask is no larger on either side, so it is stretched to
-                                // exactly the source size and the aspect ratio may change. Flag 1
-                                // is ANTI_ALIAS_FLAG.
+                                // exactly the source size and the aspect ratio may change.
                                 Bitmap stretchedMask = Bitmap.createBitmap(sourceWidth, sourceHeight, mask.getConfig());
                                 Canvas canvas2 = new Canvas(stretchedMask);
-                                Paint paint = new Paint(1);
+                                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 int stretchSourceWidth = mask.getWidth();
                                 int stretchSourceHeight = mask.getHeight();
                                 canvas2.drawBitmap(mask,
@@ -266,12 +265,12 @@ public final class PortraitBlurService extends IntentService {
                     if (resultWidth > 0 && resultHeight > 0) {
                         resultBitmap = Bitmap.createBitmap(resultWidth, resultHeight, Bitmap.Config.ARGB_8888);
                         Canvas resultCanvas = new Canvas(resultBitmap);
-                        Paint paint = new Paint(1);
+                        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         // DST_IN keeps the photo drawn first only where the mask has alpha, scaled
                         // by that alpha. The subject must therefore be in the mask's alpha
                         // channel, and the photo has to be drawn before the mask.
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                        resultCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, (Paint) null);
+                        resultCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, null);
                         resultCanvas.drawBitmap(mask, 0.0F, 0.0F, paint);
                         paint.setXfermode(null);
                     }
@@ -331,8 +330,8 @@ public final class PortraitBlurService extends IntentService {
         }
 
         Intent adjustIntent = new Intent(this, Adjust_Blur_Activity.class);
-        // FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a service
-        adjustIntent.setFlags(268435456);
+        // Required when starting an activity from a service
+        adjustIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(adjustIntent);
         this.stopForeground(true);
     }

@@ -20,19 +20,19 @@ public final class RoundRectCornerImageView extends ImageView {
 
     public RoundRectCornerImageView(@NonNull Context context) {
         super(context);
-        cornerRadius = (float) 14;
+        cornerRadius = 14f;
         initClipPath();
     }
 
     public RoundRectCornerImageView(@NonNull Context context, @NonNull AttributeSet attrs) {
         super(context, attrs);
-        cornerRadius = (float) 14;
+        cornerRadius = 14f;
         initClipPath();
     }
 
     public RoundRectCornerImageView(@NonNull Context context, @NonNull AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        cornerRadius = (float) 14;
+        cornerRadius = 14f;
         initClipPath();
     }
 
@@ -43,7 +43,7 @@ public final class RoundRectCornerImageView extends ImageView {
     @Override
     public void onDraw(@NonNull Canvas canvas) {
         // The path is rebuilt on every draw so it follows size changes.
-        viewBounds = new RectF((float) 0, (float) 0, (float) this.getWidth(), (float) this.getHeight());
+        viewBounds = new RectF(0f, 0f, this.getWidth(), this.getHeight());
         clipPath.reset();
         clipPath.addRoundRect(viewBounds, cornerRadius, cornerRadius, Path.Direction.CW);
 
