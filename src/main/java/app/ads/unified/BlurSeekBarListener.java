@@ -28,13 +28,7 @@ public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListene
     public void onProgressChanged(SeekBar seekBar, final int progress, boolean z) {
         if (seekBar != null) {
             if (this.activity.progressDialog != null) {
-                ProgressDialog dialog = this.activity.progressDialog;
-                if (dialog != null) {
-                    dialog.show();
-                } else {
-                    Intrinsics.throwNpe();
-                    throw null;
-                }
+                this.activity.progressDialog.show();
             }
             // progress is both the StackBlur radius for the background and the strength passed to
             // applyBlurMask for the portrait.
@@ -59,10 +53,7 @@ public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListene
                         });
                     }
                     if (BlurSeekBarListener.this.activity.progressDialog != null) {
-                        ProgressDialog dialog = BlurSeekBarListener.this.activity.progressDialog;
-                        if (dialog != null) {
-                            dialog.dismiss();
-                        }
+                        BlurSeekBarListener.this.activity.progressDialog.dismiss();
                     }
                 }
             };

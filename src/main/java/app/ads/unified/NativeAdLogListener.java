@@ -12,11 +12,8 @@ public final class NativeAdLogListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("Failed to load native ad: ");
-        sb.append(i);
+    public void onAdFailedToLoad(int errorCode) {
         // The error code is the only detail logged.
-        Log.d("errpor", sb.toString());
+        Log.d("errpor", "Failed to load native ad: " + errorCode);
     }
 }

@@ -90,8 +90,7 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
                 // The banner is detached from earlier views before it is registered to the new
                 // layout.
                 nativeBannerAd.unregisterView()
-                val lan = findViewById<NativeAdLayout>(R.id.native_banner_ad_container1)
-                nativeAdLayout = lan
+                nativeAdLayout = findViewById(R.id.native_banner_ad_container1)
                 adView = LayoutInflater.from(this@Adjust_Blur_Activity).inflate(
                     R.layout.native_banner_custom,
                     nativeAdLayout,
@@ -305,9 +304,8 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
                 }
                 // This path is recorded even when the write above threw.
                 savedImagePath = imageFile.absolutePath
-                val filePath = imageFile.absolutePath
                 try {
-                    MediaScannerConnection.scanFile(this@Adjust_Blur_Activity, arrayOf(filePath), null, ScanCompletedListener(this@Adjust_Blur_Activity))
+                    MediaScannerConnection.scanFile(this@Adjust_Blur_Activity, arrayOf(imageFile.absolutePath), null, ScanCompletedListener(this@Adjust_Blur_Activity))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.i("TAG", "There was an issue scanning gallery.")
@@ -346,8 +344,7 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
                 // SRC_IN keeps drawn pixels only where the destination already has alpha, scaled
                 // by that alpha.
                 tempPaint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_IN))
-                val checkedBitmap = activity.originalBitmap!!
-                tempCanvas.drawBitmap(checkedBitmap, 0.0f, 0.0f, tempPaint)
+                tempCanvas.drawBitmap(activity.originalBitmap!!, 0.0f, 0.0f, tempPaint)
 
                 val finalMaskedBitmap = Bitmap.createBitmap(image.width, image.height, image.config)
                 val finalCanvas = Canvas()

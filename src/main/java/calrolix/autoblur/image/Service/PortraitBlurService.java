@@ -95,14 +95,7 @@ public final class PortraitBlurService extends IntentService {
         int maskWidth = scaledWidth;
         int maskHeight = scaledHeight;
         Bitmap segmentationMaskBitmap = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
-        int[] pixels = segmentationMask;
-        int stride = maskWidth;
-        int offset = 0;
-        int startX = 0;
-        int startY = 0;
-        int endX = maskWidth;
-        int endY = maskHeight;
-        segmentationMaskBitmap.setPixels(pixels, offset, stride, startX, startY, endX, endY);
+        segmentationMaskBitmap.setPixels(segmentationMask, 0, maskWidth, 0, 0, maskWidth, maskHeight);
 
         Bitmap resultBitmap = null;
         Resources rs = this.getResources();
@@ -322,8 +315,7 @@ public final class PortraitBlurService extends IntentService {
         // Bounds are twice the dimensions of the 513-limited first load.
         highResBitmap = BitmapLoader.loadBitmap(this.imagePath, this.imageWidth * 2, this.imageHeight * 2);
         ByteArrayOutputStream highResStream = new ByteArrayOutputStream();
-        Bitmap highRes = highResBitmap;
-        highRes.compress(Bitmap.CompressFormat.PNG, 100, highResStream);
+        highResBitmap.compress(Bitmap.CompressFormat.PNG, 100, highResStream);
         ByteArrayOutputStream portraitStream = new ByteArrayOutputStream();
         if (portraitBitmap != null) {
             portraitBitmap.compress(Bitmap.CompressFormat.PNG, 100, portraitStream);
