@@ -16,9 +16,9 @@ public final class BlurDismissListener implements DialogInterface.OnDismissListe
     public final Adjust_Blur_Activity activity;
     public final Bitmap[] results;
 
-    public BlurDismissListener(Adjust_Blur_Activity adjust_Blur_Activity, Bitmap[] bitmapArr) {
-        this.activity = adjust_Blur_Activity;
-        this.results = bitmapArr;
+    public BlurDismissListener(Adjust_Blur_Activity activity, Bitmap[] results) {
+        this.activity = activity;
+        this.results = results;
     }
 
     @Override

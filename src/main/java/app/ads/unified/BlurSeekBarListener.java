@@ -20,12 +20,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final Adjust_Blur_Activity activity;
 
-    public BlurSeekBarListener(Adjust_Blur_Activity adjust_Blur_Activity) {
-        this.activity = adjust_Blur_Activity;
+    public BlurSeekBarListener(Adjust_Blur_Activity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, final int progress, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
         if (seekBar != null) {
             if (this.activity.progressDialog != null) {
                 this.activity.progressDialog.show();

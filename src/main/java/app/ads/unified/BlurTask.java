@@ -16,11 +16,11 @@ public final class BlurTask implements Runnable {
     public final int strength;
     public final Bitmap[] results;
 
-    public BlurTask(Adjust_Blur_Activity adjust_Blur_Activity, Bitmap[] bitmapArr, Bitmap bitmap, int i, ProgressDialog progressDialog) {
-        this.activity = adjust_Blur_Activity;
-        this.results = bitmapArr;
-        this.inputImage = bitmap;
-        this.strength = i;
+    public BlurTask(Adjust_Blur_Activity activity, Bitmap[] results, Bitmap inputImage, int strength, ProgressDialog progressDialog) {
+        this.activity = activity;
+        this.results = results;
+        this.inputImage = inputImage;
+        this.strength = strength;
         this.progressDialog = progressDialog;
     }
 

@@ -12,12 +12,12 @@ import calrolix.autoblur.image.Adjust_Blur_Activity;
 public final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
     public final Adjust_Blur_Activity activity;
 
-    public ScanCompletedListener(Adjust_Blur_Activity adjust_Blur_Activity) {
-        this.activity = adjust_Blur_Activity;
+    public ScanCompletedListener(Adjust_Blur_Activity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onScanCompleted(String str, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
         // The scan callback can arrive off the main thread, so the toast is posted to the UI
         // thread.
         this.activity.runOnUiThread(new Runnable() {

@@ -16,30 +16,30 @@ import calrolix.autoblur.image.MyCreation_Activity
 import calrolix.autoblur.image.R
 
 /**
- * One row per path in videoUrls.
+ * One row per path in imagePaths.
  */
 class SavedMediaAdapter(
     mycreationActivity: MyCreation_Activity,
-    array: Array<String>
+    paths: Array<String>
 ) : RecyclerView.Adapter<SavedMediaAdapter.MediaViewHolder>() {
     /**
      * Shared by all holders; each holder's init overwrites it, so it holds the last one created.
      */
     lateinit var interstitialAd: InterstitialAd
 
-    var videoUrls: Array<String> = array
+    var imagePaths: Array<String> = paths
     @JvmField val context: Context = mycreationActivity
 
     override fun onBindViewHolder(
         mediaViewHolder: MediaViewHolder,
-        SuppressLint:Int
+        position: Int
     ) {
-        val s = java.lang.StringBuilder()
+        val path = StringBuilder()
 
-        s.append(videoUrls[SuppressLint])
+        path.append(imagePaths[position])
         // Only paths ending in "jpg" get a Glide thumbnail and center crop.
-        if (s.toString().endsWith("jpg")) {
-            Glide.with(context).load(s.toString()).into(mediaViewHolder.thumbnail)
+        if (path.toString().endsWith("jpg")) {
+            Glide.with(context).load(path.toString()).into(mediaViewHolder.thumbnail)
             mediaViewHolder.thumbnail.scaleType = ImageView.ScaleType.CENTER_CROP
         }
         // Replaces the process-wide VM policy with one that has no detections, and runs again on
@@ -47,17 +47,17 @@ class SavedMediaAdapter(
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
 
         // The listener captures this bind's path, and a rebind to another position replaces it.
-        mediaViewHolder.mainCard.setOnClickListener(ShareClickListener(this, s))
+        mediaViewHolder.mainCard.setOnClickListener(ShareClickListener(this, path))
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, SuppressLint: Int): MediaViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MediaViewHolder {
         val view =
             LayoutInflater.from(viewGroup.context).inflate(R.layout.row_latest, viewGroup, false)
         return MediaViewHolder(view)
     }
 
     override fun getItemCount(): Int {
-        return videoUrls.size
+        return imagePaths.size
     }
 
     inner class MediaViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -29,9 +29,9 @@ public final class ShareClickListener implements View.OnClickListener {
      */
     public final StringBuilder path;
 
-    public ShareClickListener(SavedMediaAdapter savedMediaAdapter, StringBuilder sb) {
-        this.adHolder = savedMediaAdapter;
-        this.path = sb;
+    public ShareClickListener(SavedMediaAdapter adapter, StringBuilder path) {
+        this.adHolder = adapter;
+        this.path = path;
     }
 
     @Override

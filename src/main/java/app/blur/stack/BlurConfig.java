@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Keeps no state. The constructor only refuses a null bitmap.
  */
 public final class BlurConfig {
-    public BlurConfig(int radius, Bitmap bitmap) {
+    public BlurConfig(int labelId, Bitmap bitmap) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
     }
 }

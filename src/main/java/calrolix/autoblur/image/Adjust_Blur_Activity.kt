@@ -195,9 +195,9 @@ class Adjust_Blur_Activity : AppCompatActivity(), View.OnClickListener {
             outlineMask.height + (radius shl 1),
             true
         )
-        val offsetCanvas1 = Canvas()
-        offsetCanvas1.setBitmap(biggerOutlineMask)
-        offsetCanvas1.drawBitmap(largerBitmap, -radius.toFloat(), -radius.toFloat(), null)
+        val biggerCanvas = Canvas()
+        biggerCanvas.setBitmap(biggerOutlineMask)
+        biggerCanvas.drawBitmap(largerBitmap, -radius.toFloat(), -radius.toFloat(), null)
         return arrayOf(
             smallerOutlineMask,
             biggerOutlineMask

@@ -44,10 +44,10 @@ class Apply_Blur_Activity : AppCompatActivity() {
 
         // The picked image arrives as a plain file path under "raw_images", and the same value is
         // passed on unchanged to the service.
-        val Uri_Path: String? = intent.getStringExtra("raw_images")
-        Log.d("B_INTENT_PATH", Uri_Path)
+        val imagePath: String? = intent.getStringExtra("raw_images")
+        Log.d("B_INTENT_PATH", imagePath)
 
-        Glide.with(this).load("file://" + Uri_Path).into(getCachedView(R.id.img_main) as ImageView)
+        Glide.with(this).load("file://" + imagePath).into(getCachedView(R.id.img_main) as ImageView)
 
         /*------------------NATIVE BANNER------------------*/
         nativebannerad = NativeBannerAd(this, getResources().getString(R.string.fb_nativebanner))
@@ -146,7 +146,7 @@ class Apply_Blur_Activity : AppCompatActivity() {
                 this@Apply_Blur_Activity,
                 PortraitBlurService::class.java
             )
-            intent.putExtra("raw_images", Uri_Path)
+            intent.putExtra("raw_images", imagePath)
             // The spinner shown above stays up until onResume, onPause or onDestroy hides it.
             startService(intent)
         }

@@ -75,7 +75,7 @@ public class MyCreationTest {
         assertEquals(3, list.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             RoundRectCornerImageView thumb = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumb);
-            if (grid.getAdapter().getVideoUrls()[i].endsWith(".jpg")) {
+            if (grid.getAdapter().getImagePaths()[i].endsWith(".jpg")) {
                 Device.waitFor(() -> thumb.getDrawable() != null);
             } else {
                 assertNull(thumb.getDrawable());
@@ -118,7 +118,7 @@ public class MyCreationTest {
         card(grid, 0).performClick();
         assertNull(shadowOf(grid).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
-        assertViews(shadowOf(grid).getNextStartedActivity(), adapter.getVideoUrls()[0]);
+        assertViews(shadowOf(grid).getNextStartedActivity(), adapter.getImagePaths()[0]);
         assertTrue(SavedMediaAdapter.getInterstitialAd(adapter).isLoaded());
     }
 
@@ -128,7 +128,7 @@ public class MyCreationTest {
         SavedMediaAdapter.getInterstitialAd(grid.getAdapter()).show();
         shadowOf(Looper.getMainLooper()).idle();
         card(grid, 0).performClick();
-        assertViews(shadowOf(grid).getNextStartedActivity(), grid.getAdapter().getVideoUrls()[0]);
+        assertViews(shadowOf(grid).getNextStartedActivity(), grid.getAdapter().getImagePaths()[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         card(grid, 0).performClick();

@@ -238,11 +238,11 @@ public final class PortraitBlurService extends IntentService {
                                 // The mask is no larger on either side, so it is stretched to
                                 // exactly the source size and the aspect ratio may change.
                                 Bitmap stretchedMask = Bitmap.createBitmap(sourceWidth, sourceHeight, mask.getConfig());
-                                Canvas canvas2 = new Canvas(stretchedMask);
+                                Canvas stretchCanvas = new Canvas(stretchedMask);
                                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 int stretchSourceWidth = mask.getWidth();
                                 int stretchSourceHeight = mask.getHeight();
-                                canvas2.drawBitmap(mask,
+                                stretchCanvas.drawBitmap(mask,
                                         new Rect(0, 0, stretchSourceWidth, stretchSourceHeight),
                                         new Rect(0, 0, sourceWidth, sourceHeight),
                                         paint);
