@@ -1,7 +1,6 @@
 package app.blur.share
 
 import android.content.Context
-import android.content.Intent
 import android.os.StrictMode
 import android.view.LayoutInflater
 import android.view.View
